@@ -97,10 +97,10 @@ public class DownloadListLiberoActivity extends Activity implements
 
 		TextView view = (TextView) findViewById(R.id.pageName);
 		// Looks up the string named by filterBy; that name must exist as a string resource.
-		getResources()
+		view.setText(getResources()
 				.getString(
 						getResources().getIdentifier(filterBy.toString(),
-								"string", getPackageName()));
+								"string", getPackageName())));
 
 		// ****************** Setting the List View ****************** //
 		// Locate the ListView

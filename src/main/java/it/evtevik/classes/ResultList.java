@@ -359,7 +359,7 @@ public class ResultList {
     	}
 
 
-    	if(registered_user == 1 && (downloadedMonth >= 10 && downloadedYear >= 80)){
+    	if(registered_user == 1 && (downloadedMonth >= 10 || downloadedYear >= 80)){
     		return false;
     	}
     	else {

@@ -77,7 +77,7 @@ public class ResultListParser {
 	public static boolean isContainsInPlist(String file, String codice){
 		
 		try {
-			XMLParser parser = new XMLParser();
+			ResultListParser parser = new ResultListParser();
 			Document doc = parser.getDomElement(file);
 			
 			
@@ -205,7 +205,7 @@ public class ResultListParser {
 
 		try {
 
-			XMLParser parser = new XMLParser();
+			ResultListParser parser = new ResultListParser();
 			
 			// A non-URL argument is treated as the XML text itself, which lets callers pass a
 			// local file's contents.

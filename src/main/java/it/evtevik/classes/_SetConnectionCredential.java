@@ -1,0 +1,15 @@
+package it.evtevik.classes;
+
+/**
+ * The credentials part of a web service request.
+ */
+public class _SetConnectionCredential {
+
+	private String email;
+	private String password;
+
+	public _SetConnectionCredential(String email, String password) {
+		this.email = email;
+		this.password = password;
+	}
+}

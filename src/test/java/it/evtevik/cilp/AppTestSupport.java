@@ -1,0 +1,144 @@
+package it.evtevik.cilp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import it.evtevik.config.GetConnection;
+import it.evtevik.library.CommonFunctions;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayDeque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LibraryServer;
+
+/**
+ * What the tests share: the stand-in server, AsyncTasks run when the test says so, and a user's
+ * taps and typing.
+ */
+final class AppTestSupport {
+
+	private static final ArrayDeque<Runnable> BACKGROUND = new ArrayDeque<Runnable>();
+
+	private AppTestSupport() {
+	}
+
+	/**
+	 * Starts the stand-in server on a free port and points the app at it; AsyncTasks then wait
+	 * for runTasks().
+	 */
+	static HttpServer startServer() throws IOException {
+		queueAsyncTasks();
+		HttpServer server = LibraryServer.start(0, new File("stubs/server/data"));
+		GetConnection.ServerURL = "http://localhost:" + server.getAddress().getPort() + "/";
+		GetConnection.FreeURL = GetConnection.ServerURL + "catalogo.plist";
+		return server;
+	}
+
+	static void queueAsyncTasks() {
+		BACKGROUND.clear();
+		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
+	}
+
+	/**
+	 * Runs the queued background work, each followed by what it posts to the main thread.
+	 */
+	static void runTasks() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Runnable task; (task = BACKGROUND.poll()) != null;) {
+			task.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Free space of the storage that holds the app's folder.
+	 */
+	static void setFreeSpace(long bytes) {
+		int blocks = (int) (bytes / ShadowStatFs.BLOCK_SIZE);
+		ShadowStatFs.registerStats(CommonFunctions.getCilpDirectory(), blocks, blocks, blocks);
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent());
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		runTasks();
+		return activity;
+	}
+
+	/**
+	 * The screen that activity opened last, which must be the expected one.
+	 */
+	static Intent started(Activity activity, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no screen opened from " + activity.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/**
+	 * Opens the screen that activity opened last, as the system would.
+	 */
+	static <T extends Activity> T follow(Activity activity, Class<T> expected) {
+		return open(expected, started(activity, expected));
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Taps the view that shows the label, as a user does.
+	 */
+	static void tap(Activity activity, String label) {
+		View view = find(activity.getWindow().getDecorView(), label);
+		assertNotNull("no \"" + label + "\" on " + activity.getClass().getSimpleName(), view);
+		view.performClick();
+		runTasks();
+	}
+
+	static void tap(Activity activity, int labelId) {
+		tap(activity, activity.getString(labelId));
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	static String lastToast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+}
