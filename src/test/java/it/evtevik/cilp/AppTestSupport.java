@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -136,6 +137,22 @@ final class AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Taps the row of the list that shows the label.
+	 */
+	static void tapRow(Activity activity, int listId, String label) {
+		ListView list = (ListView) activity.findViewById(listId);
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (find(row, label) != null) {
+				list.performItemClick(row, position, list.getAdapter().getItemId(position));
+				runTasks();
+				return;
+			}
+		}
+		throw new AssertionError("no row \"" + label + "\" on " + activity.getClass().getSimpleName());
 	}
 
 	static String lastToast() {
