@@ -2,6 +2,7 @@ package it.evtevik.cilp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import it.evtevik.library.CommonFunctions;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,6 +68,24 @@ final class AppTestSupport {
 			task.run();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Background work queued and not yet run.
+	 */
+	static int pendingTasks() {
+		return BACKGROUND.size();
+	}
+
+	/**
+	 * Gives a worker thread of the platform (such as a list filter's) time to finish.
+	 */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/**
