@@ -330,13 +330,8 @@ public class LibroSchedaDownloadActivity extends Activity {
 	    });
 
 	    params.add(newUrl);
-        /* beginning of first aSync task */   
-	    new DownloadFileAsync().execute(params);	    
-	    /* end of first aSync task */
-	    
-	    startBtn.setVisibility(View.GONE);
-	    pauseBtn.setVisibility(View.VISIBLE);
-		backBtn.setVisibility(View.GONE);	    
+	    // the first start goes through the monthly limit, as a resume does
+	    startBtn.performClick();
     }
  	
 	// go back method

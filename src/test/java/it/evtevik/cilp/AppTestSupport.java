@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import it.evtevik.library.CommonFunctions;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -173,6 +176,30 @@ final class AppTestSupport {
 			}
 		}
 		throw new AssertionError("no row \"" + label + "\" on " + activity.getClass().getSimpleName());
+	}
+
+	/**
+	 * The titles (or values) that the screen's list shows, in order.
+	 */
+	static List<String> rows(Activity activity) {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.archivioList)).getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			rows.add(rowText(adapter.getView(i, null, null), R.id.item_title));
+		return rows;
+	}
+
+	static String rowText(View row, int id) {
+		return String.valueOf(((TextView) row.findViewById(id)).getText());
+	}
+
+	/**
+	 * The free catalogue's list for one filter, as a user of the free section opens it.
+	 */
+	static DownloadListLiberoActivity freeList(String filter) {
+		DownloadLiberoActivity libero = open(DownloadLiberoActivity.class);
+		tapRow(libero, R.id.archivioList, filter);
+		return follow(libero, DownloadListLiberoActivity.class);
 	}
 
 	static String lastToast() {

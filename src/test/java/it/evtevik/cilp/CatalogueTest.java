@@ -1,8 +1,11 @@
 package it.evtevik.cilp;
 
 import static it.evtevik.cilp.AppTestSupport.follow;
+import static it.evtevik.cilp.AppTestSupport.freeList;
 import static it.evtevik.cilp.AppTestSupport.lastToast;
 import static it.evtevik.cilp.AppTestSupport.open;
+import static it.evtevik.cilp.AppTestSupport.rowText;
+import static it.evtevik.cilp.AppTestSupport.rows;
 import static it.evtevik.cilp.AppTestSupport.started;
 import static it.evtevik.cilp.AppTestSupport.tap;
 import static it.evtevik.cilp.AppTestSupport.tapRow;
@@ -20,7 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -29,7 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.evtevik.classes.SessionManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -60,17 +61,6 @@ public class CatalogueTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	/**
-	 * The titles (or values) the list shows, in order.
-	 */
-	private static List<String> rows(Activity activity) {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.archivioList)).getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			rows.add(rowText(adapter.getView(i, null, null), R.id.item_title));
-		return rows;
 	}
 
 	/**
@@ -126,10 +116,6 @@ public class CatalogueTest {
 		assertTrue(card.getString("link").contains("id_libro=1"));
 	}
 
-	private static String rowText(View row, int id) {
-		return String.valueOf(((TextView) row.findViewById(id)).getText());
-	}
-
 	@Test
 	public void searchNeedsAFilterAndSaysWhenNothingIsFound() {
 		DownloadActivity search = open(DownloadActivity.class);
@@ -140,12 +126,6 @@ public class CatalogueTest {
 
 		open(DownloadListActivity.class, new Intent().putExtra("autore", "Pirandello"));
 		assertEquals(context.getString(R.string.no_book_found), lastToast());
-	}
-
-	private DownloadListLiberoActivity freeList(String filter) {
-		DownloadLiberoActivity libero = open(DownloadLiberoActivity.class);
-		tapRow(libero, R.id.archivioList, filter);
-		return follow(libero, DownloadListLiberoActivity.class);
 	}
 
 	@Test
