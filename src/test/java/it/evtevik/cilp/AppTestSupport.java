@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,16 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.evtevik.classes.ResultList;
 import it.evtevik.config.GetConnection;
 import it.evtevik.library.CommonFunctions;
+import it.evtevik.library.ResultListParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +103,26 @@ final class AppTestSupport {
 	static void setFreeSpace(long bytes) {
 		int blocks = (int) (bytes / ShadowStatFs.BLOCK_SIZE);
 		ShadowStatFs.registerStats(CommonFunctions.getCilpDirectory(), blocks, blocks, blocks);
+	}
+
+	/**
+	 * A book of the server's free catalogue, downloaded and recorded as the free section's
+	 * download does it.
+	 */
+	static void placeBook(int codice) throws Exception {
+		InputStream in = new URL(GetConnection.ServerURL + "download?id_libro=" + codice).openStream();
+		Files.write(new File(ResultList.getZipFileFromCodice(codice)).toPath(), in.readAllBytes());
+		in.close();
+		for (ResultList book : ResultListParser.getData("titolo", "", GetConnection.FreeURL)) {
+			if (book.getCodice() == codice) {
+				Bundle libro = new Bundle();
+				libro.putString("titolo", book.getTitolo());
+				libro.putString("autore", book.getAutore());
+				libro.putString("materia", book.getMateria());
+				libro.putString("lingua", book.getLingua());
+				ResultList.saveDownloadedList(ResultList.getPlistParams(libro, "ospite@example.it"), String.valueOf(codice));
+			}
+		}
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
