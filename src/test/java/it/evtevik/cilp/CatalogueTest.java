@@ -86,6 +86,11 @@ public class CatalogueTest {
 		tap(titolo, R.string.btn_aggiungi_criterio);
 		answer(search, titolo);
 
+		Activity autore = picker(search, "Autore", DownloadFiltroActivity.class);
+		type(autore, R.id.filtro, "collodi");
+		tap(autore, R.string.btn_aggiungi_criterio);
+		answer(search, autore);
+
 		Activity materia = picker(search, "Materia", DownloadFiltroActivity.class);
 		tapRow(materia, R.id.list_materia, "Ragazzi");
 		answer(search, materia);
@@ -95,6 +100,7 @@ public class CatalogueTest {
 		answer(search, lingua);
 
 		assertEquals("Titolo: avventure", text(search, R.id.titolo));
+		assertEquals("Autore: collodi", text(search, R.id.autore));
 		assertEquals("Materia: Ragazzi", text(search, R.id.materia));
 		assertEquals("Lingua: Italiano", text(search, R.id.lingua));
 
