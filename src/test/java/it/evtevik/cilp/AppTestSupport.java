@@ -80,13 +80,6 @@ final class AppTestSupport {
 	}
 
 	/**
-	 * Background work queued and not yet run.
-	 */
-	static int pendingTasks() {
-		return BACKGROUND.size();
-	}
-
-	/**
 	 * Gives a worker thread of the platform (such as a list filter's) time to finish.
 	 */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -189,19 +182,29 @@ final class AppTestSupport {
 	}
 
 	/**
+	 * The row of the list that shows the label, as the list draws it.
+	 */
+	static View row(Activity activity, int listId, String label) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position(list, label), null, list);
+	}
+
+	private static int position(ListView list, String label) {
+		for (int position = 0; position < list.getAdapter().getCount(); position++) {
+			if (find(list.getAdapter().getView(position, null, list), label) != null)
+				return position;
+		}
+		throw new AssertionError("no row \"" + label + "\"");
+	}
+
+	/**
 	 * Taps the row of the list that shows the label.
 	 */
 	static void tapRow(Activity activity, int listId, String label) {
 		ListView list = (ListView) activity.findViewById(listId);
-		for (int position = 0; position < list.getAdapter().getCount(); position++) {
-			View row = list.getAdapter().getView(position, null, list);
-			if (find(row, label) != null) {
-				list.performItemClick(row, position, list.getAdapter().getItemId(position));
-				runTasks();
-				return;
-			}
-		}
-		throw new AssertionError("no row \"" + label + "\" on " + activity.getClass().getSimpleName());
+		int position = position(list, label);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		runTasks();
 	}
 
 	/**

@@ -3,8 +3,8 @@ package it.evtevik.cilp;
 import static it.evtevik.cilp.AppTestSupport.follow;
 import static it.evtevik.cilp.AppTestSupport.lastToast;
 import static it.evtevik.cilp.AppTestSupport.open;
+import static it.evtevik.cilp.AppTestSupport.row;
 import static it.evtevik.cilp.AppTestSupport.placeBook;
-import static it.evtevik.cilp.AppTestSupport.rowText;
 import static it.evtevik.cilp.AppTestSupport.rows;
 import static it.evtevik.cilp.AppTestSupport.started;
 import static it.evtevik.cilp.AppTestSupport.tapRow;
@@ -21,8 +21,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -97,18 +95,8 @@ public class ArchiveTest {
 		assertEquals("Ragazzi", text(books, R.id.filter_by));
 		assertEquals(set("Le avventure di Pinocchio", "Treasure Island"), new HashSet<String>(rows(books)));
 
-		row(books, "Treasure Island").findViewById(R.id.item_title).performClick();
+		row(books, R.id.archivioList, "Treasure Island").findViewById(R.id.item_title).performClick();
 		assertEquals(6, started(books, ArchivioSchedaCapitoliActivity.class).getIntExtra("codice", 0));
-	}
-
-	private static View row(ArchivioListFilterActivity books, String titolo) {
-		ListView list = (ListView) books.findViewById(R.id.archivioList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (titolo.equals(rowText(row, R.id.item_title)))
-				return row;
-		}
-		throw new AssertionError("no " + titolo);
 	}
 
 	private static void answerDelete(int button) {
@@ -124,12 +112,12 @@ public class ArchiveTest {
 		ArchivioListFilterActivity books = open(ArchivioListFilterActivity.class,
 				new Intent().putExtra("filterBy", "materia").putExtra("filterByValue", "Ragazzi"));
 
-		row(books, "Le avventure di Pinocchio").findViewById(R.id.item_delete).performClick();
+		row(books, R.id.archivioList, "Le avventure di Pinocchio").findViewById(R.id.item_delete).performClick();
 		answerDelete(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, rows(books).size());
 		assertTrue(new File(ResultList.getUnzippedPathFromCodice(1)).exists());
 
-		row(books, "Le avventure di Pinocchio").findViewById(R.id.item_delete).performClick();
+		row(books, R.id.archivioList, "Le avventure di Pinocchio").findViewById(R.id.item_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.are_you_sure_to_delete_book) + " \"Le avventure di Pinocchio\" ?", shadowOf(dialog).getMessage().toString());
 		answerDelete(DialogInterface.BUTTON_POSITIVE);
@@ -138,7 +126,7 @@ public class ArchiveTest {
 		assertFalse(ResultList.getBookmarksFile(1).exists());
 		assertFalse(new File(CommonFunctions.getCilpDirectoryJson() + "1.json").exists());
 
-		row(books, "Treasure Island").findViewById(R.id.item_delete).performClick();
+		row(books, R.id.archivioList, "Treasure Island").findViewById(R.id.item_delete).performClick();
 		answerDelete(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(ResultList.getZipFileFromCodice(6)).exists());
 		assertTrue(new File(ResultList.getZipFileFromCodice(4)).exists());

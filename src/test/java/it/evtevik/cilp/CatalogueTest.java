@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
