@@ -116,12 +116,11 @@ public class ArchivioBaseAdapter extends BaseAdapter{
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// With no matches, data keeps the previous result and the list is only invalidated, so
-			// the old items are not replaced.
+			// With no matches, data becomes the empty result and the list is invalidated.
+            data = (List<String>) results.values;
 			if (results.count == 0) {
 				notifyDataSetInvalidated();
 			} else {
-                data = (List<String>) results.values;
                 notifyDataSetChanged();
 			}
 			

@@ -64,12 +64,11 @@ public class ArchivioListFilterResultAdapter  extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		 View row = convertView;
-		 // libro is captured by the listeners below when the row is first created.
+		 // libro is captured by the listeners below, which are set again whenever the row is drawn.
 		 final ResultList libro = itemList.get(position);
 		 ViewHolder holder;
 		 
-	        // Listeners and text are set only when a new row is inflated, so a recycled row keeps
-	        // the book and position of the row it was created for.
+	        // Only a new row is inflated; a recycled row gets the text and listeners of this position.
 	        if(row == null)
 	        {
 	            row = ((Activity) context).getLayoutInflater().inflate(R.layout.archivio_item_list_filter, parent, false);
@@ -81,7 +80,12 @@ public class ArchivioListFilterResultAdapter  extends BaseAdapter {
 	                // it is made non-focusable but still clickable.
 	                holder.button.setFocusable(false);
 	                holder.button.setClickable(true);
-	              
+	                row.setTag(holder);
+	        }
+	        else
+	        {
+	                holder = (ViewHolder)row.getTag();
+	        }
 	                
 	                holder.text.setOnClickListener( new View.OnClickListener() {
 	        			@Override
@@ -134,14 +138,6 @@ public class ArchivioListFilterResultAdapter  extends BaseAdapter {
 							
 							}
 		                });
-	                
-	                row.setTag(holder);
-	                
-	        }
-	        else
-	        {
-	                holder = (ViewHolder)row.getTag();
-	        }
 	        // equals(null) is false for any non-null text, so the row is returned.
 	        if(holder.text.getText().equals(null)) return null;
 	        return row;
@@ -175,8 +171,7 @@ public class ArchivioListFilterResultAdapter  extends BaseAdapter {
 		Intent intent = new Intent();
 		intent.putExtras(libroData);
 		intent.setClass(context, ArchivioSchedaCapitoliActivity.class);
-		// The flags are given as a resource id value.
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		context.startActivity(intent);
 
 	}

@@ -168,13 +168,13 @@ public class ArchivioResultSearchAdapter extends ArrayAdapter<ResultList> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// With zero matches, itemList keeps the last result and the list is only invalidated.
+			// With zero matches, itemList becomes the empty result and the list is invalidated.
+            // The full snapshot itself is assigned when the constraint is empty, so later
+            // edits to itemList also change searchlist.
+            itemList = (List<ResultList>) results.values;
 			if (results.count == 0) {
 				notifyDataSetInvalidated();
 			} else {
-                // The full snapshot itself is assigned when the constraint is empty, so later
-                // edits to itemList also change searchlist.
-                itemList = (List<ResultList>) results.values;
                 notifyDataSetChanged();
 			}
 			

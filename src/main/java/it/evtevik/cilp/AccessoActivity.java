@@ -99,6 +99,9 @@ public class AccessoActivity extends Activity {
 	
 				@Override
 				protected void onPreExecute() {
+					// clear the outcome of any previous attempt
+					message = null;
+					user = null;
 					progressDialog = ProgressDialog.show(AccessoActivity.this, "", getResources().getString(getResources().getIdentifier("elaborazione_in_corso", "string", getPackageName())));
 				}
 	
@@ -133,7 +136,7 @@ public class AccessoActivity extends Activity {
 							result = false;
 						} catch (Exception e) {
 							String ex = e.getMessage();
-							Log.e("tag", ex);
+							Log.e("tag", String.valueOf(ex));
 							
 				       		Crittercism.logHandledException(e);
 							

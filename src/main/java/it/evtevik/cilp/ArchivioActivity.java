@@ -60,7 +60,7 @@ public class ArchivioActivity extends Activity implements AdapterView.OnItemClic
 		Log.d("clickDebug", "goToLogin");
 		Intent intent = new Intent();
 		intent.setClass(this, AccessoActivity.class);
-		int flag = android.R.id.background;
+		int flag = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		intent.setFlags(flag);
 		startActivity(intent);
 		finish();

@@ -73,7 +73,7 @@ public class ArchivioListFilterActivity extends Activity {
 		Log.d("clickDebug", "goHome");
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);
-		int flag = android.R.id.background;
+		int flag = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
 		intent.setFlags(flag);
 		startActivity(intent);
 		finish();

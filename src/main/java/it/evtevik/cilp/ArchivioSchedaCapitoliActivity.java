@@ -108,7 +108,7 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
 		
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		finish();
 	}

@@ -148,8 +148,9 @@ public class CambioPasswordActivity extends Activity {
 						return false;
 					}
 					catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", String.valueOf(e.getMessage()));
 						Crittercism.logHandledException(e);   											
+						message = "Connection error";
 						return false;
 					}
 					return true;

@@ -77,7 +77,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		
 		Intent intent = new Intent();
 		intent.setClass(this, DownloadArchivioActivity.class);
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		finish();
 	}

@@ -135,6 +135,10 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 		bndl.putString("materia", materia);
 		bndl.putString("lingua", lingua);
 		
+		// Cleared before the background step starts assigning them.
+		search = null;
+		user = null;
+		
 		/*
 		 * *********************************************
 		 * 			PROGRESS DIALOG - ASYNCTASK 
@@ -172,8 +176,8 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 							
 						} else {
 							
-							Toast toast = Toast.makeText(context, user.getError(), Toast.LENGTH_LONG);
-				    		toast.show();
+							// shown by onPostExecute: a toast can't be made on this thread
+							message = user.getError();
 							
 						}
 						
@@ -194,9 +198,10 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 						return false;
 					} catch (Exception e) {
 						
-						Log.e("tag", e.getMessage());
+						Log.e("tag", String.valueOf(e.getMessage()));
 						
 						Crittercism.logHandledException(e);
+						message =  getResources().getString(getResources().getIdentifier("connection_general_error", "string", getPackageName()));
 						
 						return false;
 					}
@@ -210,8 +215,9 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 		    protected void onPostExecute(Boolean result){
 		        progressDialog.dismiss();
 		        
-				// Reads user on the UI thread after the background step has assigned it.
-				if (!"".equals(user.getStatus()) && !"error".equals(user.getStatus())) {	
+				// Reads user on the UI thread after the background step has assigned it; with no user
+				// the background step has failed and set the message.
+				if (user == null || (!"".equals(user.getStatus()) && !"error".equals(user.getStatus()))) {	
 					
 					if(message != null) {
 						
@@ -260,11 +266,6 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 		// adapter.
 		listView.setOnItemClickListener(this);
 		
-		// These run on the UI thread just after execute(), while the background step is still
-		// assigning user and search.
-		search = null;
-		user = null;
-		
     }
     		
 	public void goBack(View v) {
@@ -293,7 +294,7 @@ public class DownloadListActivity extends Activity implements AdapterView.OnItem
 		
 		intent.setClass(this, DownloadArchivioActivity.class);
 		
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 
 		this.finish();	

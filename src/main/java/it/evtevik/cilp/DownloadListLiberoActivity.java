@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class DownloadListLiberoActivity extends Activity implements
 		AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
 
-	private static ArrayList<ResultList> resultList = null;
+	private ArrayList<ResultList> resultList = null;
 
 	private ListView listView;
 
@@ -44,11 +44,11 @@ public class DownloadListLiberoActivity extends Activity implements
 	private SearchView searchView;
 
 	/**
-	 * Static, so the values are shared by every instance of this screen, including the nested
-	 * copies that onItemClick opens.
+	 * Each instance of this screen keeps its own, the nested copies that onItemClick opens
+	 * included.
 	 */
-	static String filterBy;
-	static String secondFilterBy;
+	String filterBy;
+	String secondFilterBy;
 
 	String message;
 
@@ -145,7 +145,7 @@ public class DownloadListLiberoActivity extends Activity implements
 						Log.d("ResultListParser", "secondFilterBy "
 								+ secondFilterBy);
 
-						// Stored in a static field that onPostExecute reads on the UI thread.
+						// Stored in a field that onPostExecute reads on the UI thread.
 						resultList = ResultListParser.getData(context,
 								filterBy, secondFilterBy);
 
@@ -289,7 +289,7 @@ public class DownloadListLiberoActivity extends Activity implements
 		intent.setClass(this,
 				DownloadArchivioLiberoActivity.class);
 
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 
 		this.finish();
@@ -345,30 +345,29 @@ public class DownloadListLiberoActivity extends Activity implements
 			intent.putExtra("filterBy", filterBy);
 
 			// The clicked row's field that matches the current filter becomes the narrowing value;
-			// any other filter uses the title.
+			// any other filter uses the title. This screen's own filters stay as they are.
+			String narrowBy;
 			if (filterBy.equals("autore")) {
 
-				secondFilterBy = filter.getAutore();
+				narrowBy = filter.getAutore();
 
 			} else if (filterBy.equals("materia")) {
 
-				secondFilterBy = filter.getMateria();
+				narrowBy = filter.getMateria();
 
 			} else if (filterBy.equals("lingua")) {
 
-				secondFilterBy = filter.getLingua();
+				narrowBy = filter.getLingua();
 
 			} else {
 
-				secondFilterBy = filter.getTitolo();
+				narrowBy = filter.getTitolo();
 
 			}
 
-			Log.d("secondFilterBy", secondFilterBy);
+			Log.d("secondFilterBy", narrowBy);
 
-			// The same value is also written to the static field just above, which changes it for
-			// the instance still on the back stack.
-			intent.putExtra("secondFilterBy", secondFilterBy);
+			intent.putExtra("secondFilterBy", narrowBy);
 			intent.setClass(this,
 					DownloadListLiberoActivity.class);
 

@@ -64,7 +64,7 @@ public class LibroRipristinaAcquistiActivity extends Activity {
 		
 		intent.setClass(this, MainActivity.class);
 		
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		
         this.finish();		

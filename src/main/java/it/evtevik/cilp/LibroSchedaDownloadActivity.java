@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -192,8 +194,9 @@ public class LibroSchedaDownloadActivity extends Activity {
 						message = getResources().getString(getResources().getIdentifier("connection_general_error", "string", getPackageName()));
 						return false;
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", String.valueOf(e.getMessage()));
 						Crittercism.logHandledException(e);
+						message = getResources().getString(getResources().getIdentifier("connection_general_error", "string", getPackageName()));
 						return false;
 					}
 				}			
@@ -243,7 +246,7 @@ public class LibroSchedaDownloadActivity extends Activity {
         }
         
         //appendo il token all'url
-	    newUrl = urlString + "?email="+email+"&token=" + token + "&id_libro=" + fileName;
+	    newUrl = urlString + "?email="+Uri.encode(email)+"&token=" + Uri.encode(token) + "&id_libro=" + fileName;
 	    
 	    try {
 			url = new URL(newUrl);
@@ -346,7 +349,7 @@ public class LibroSchedaDownloadActivity extends Activity {
         	Log.d("clickDebug", "goHome");
 		Intent intent = new Intent();
 		intent.setClass(this, DownloadArchivioActivity.class);
-		intent.setFlags(android.R.id.background);
+		intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		finish();
 	}
@@ -392,6 +395,8 @@ public class LibroSchedaDownloadActivity extends Activity {
         @Override
         protected String doInBackground(List<String>... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream outputStream = null;
             
 	        try {
 	        	start = true;
@@ -405,6 +410,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 
 	            //calc total lenght of file
 	            lenghtOfFile = conexionTmp.getContentLength();
+	            ((HttpURLConnection) conexionTmp).disconnect();
 				
 			    if(Config.getApplicationMode(LibroSchedaDownloadActivity.this))
 			    	Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
@@ -451,7 +457,6 @@ public class LibroSchedaDownloadActivity extends Activity {
 					conexion.connect();
 				}
 				else if (fileDownloaded == lenghtOfFile) {
-					pauseBtn.setVisibility(View.INVISIBLE);
 					return null;
 				}
 	            else {
@@ -461,14 +466,14 @@ public class LibroSchedaDownloadActivity extends Activity {
 	            int lenghtOfFileTmp = conexion.getContentLength();
 
 	            // download the file
-	            InputStream input = new BufferedInputStream(conexion.getInputStream());
+	            input = new BufferedInputStream(conexion.getInputStream());
 	            
 	            if (fileDownloaded == 0)
 	            	output = new FileOutputStream(file);
 	            else
 	            	output = new FileOutputStream(file, true);
 
-	            OutputStream outputStream = new BufferedOutputStream(output);
+	            outputStream = new BufferedOutputStream(output);
 
 	            byte data[] = new byte[1024];
 
@@ -485,15 +490,27 @@ public class LibroSchedaDownloadActivity extends Activity {
 	            output.flush();
 	            output.close();
 	            input.close();
-
-			    pauseBtn.setVisibility(View.INVISIBLE);
 	    		
 	            if(Config.getApplicationMode(LibroSchedaDownloadActivity.this))
 	            	Log.d("file lenght", String.valueOf(lenghtOfFile));
 	            
 	        } catch (Exception e) {
 	            System.out.println(file.toString()+": Error on downloading");
-	            
+	            // a pause closes the stream after clearing start; any other failure is told here,
+	            // but the space check has shown its own message
+	            if (start) {
+	            	start = false;
+	            	return e instanceof IOException ? getResources().getString(R.string.connection_general_error) : "";
+	            }
+	        } finally {
+	        	try {
+	        		if (input != null)
+	        			input.close();
+	        		if (outputStream != null)
+	        			outputStream.close();
+	        	} catch (IOException e) {
+	        		Log.e("DownloadFileAsync", String.valueOf(e.getMessage()));
+	        	}
 	        }
             return null;
         }
@@ -508,7 +525,15 @@ public class LibroSchedaDownloadActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (fileDownloaded == lenghtOfFile) {
+            if (result != null) {
+            	// the download failed: it can be started again
+            	if (!result.isEmpty())
+            		Toast.makeText(LibroSchedaDownloadActivity.this, result, Toast.LENGTH_LONG).show();
+            	pauseBtn.setVisibility(View.GONE);
+            	startBtn.setVisibility(View.VISIBLE);
+            	backBtn.setVisibility(View.VISIBLE);
+            } else if (fileDownloaded == lenghtOfFile) {
+            	pauseBtn.setVisibility(View.INVISIBLE);
             	
                 if(Config.getApplicationMode(LibroSchedaDownloadActivity.this))
                 	Log.d("onPostExecute", "download complete");
@@ -517,7 +542,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 		        	try {
 		        		ResultList.saveDownloadedList(ResultList.getPlistParams(bundle, sessionUser.get("email")), fileName);
 					} catch (Exception e) {
-						Log.e("ResultList.saveDownloadedList", e.getMessage());
+						Log.e("ResultList.saveDownloadedList", String.valueOf(e.getMessage()));
 					}
 		        	
 		        	Intent intent = new Intent();

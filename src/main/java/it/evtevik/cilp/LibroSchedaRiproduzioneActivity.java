@@ -283,7 +283,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
     	interrupt();	
     	if(Config.getApplicationMode(LibroSchedaRiproduzioneActivity.this)) Log.d("clickDebug", "goHome");
         Intent myIntent = new Intent();
-        myIntent.setClass(LibroSchedaRiproduzioneActivity.this, MainActivity.class);        myIntent.setFlags(android.R.id.background);
+        myIntent.setClass(LibroSchedaRiproduzioneActivity.this, MainActivity.class);        myIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(myIntent);
         finish();
     } 
@@ -298,6 +298,7 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
     	mHandler.removeCallbacks(mUpdateTimeTask);
     	Log.d("Player","interrupt");
     	isInterrupted = true;
+        pauseButton.setVisibility(4);
         playButton.setVisibility(0);
         validateNotInterrupted();
     }
@@ -611,12 +612,11 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
                 // this is when onStop() is called when the screen state has not changed
         		System.out.println("ON STOP:SCREEN DOESN'T TURNED OFF");
     	        super.onStop();
-    	        // The early return skips the analytics stop call when nothing is playing.
-    	        if(mp==null || !mp.isPlaying()){
-    	        	return;
-    	        }
+    	        // A playing track is paused and its position kept.
+    	        if(mp!=null && mp.isPlaying()){
 	        	mp.pause();
 	    	    length = mp.getCurrentPosition();
+    	        }
        }
        if(!Config.getApplicationMode(LibroSchedaRiproduzioneActivity.this) && Config.getAnalyticsEnabled())
     	   EasyTracker.getInstance(this).activityStop(this);

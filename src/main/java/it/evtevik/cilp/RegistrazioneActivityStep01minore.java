@@ -72,6 +72,7 @@ public class RegistrazioneActivityStep01minore extends Activity {
     	
     	Intent i = new Intent();
     	
+    	bundle.putString("tipologia", bundleTmp.getString("tipologia")); // la tipologia ricevuta, anche dopo un passaggio per Enti
 	    i.putExtras(bundle);
 	    i.setClass(RegistrazioneActivityStep01minore.this, RegistrazioneActivityStep02.class);
 	    

@@ -210,7 +210,7 @@ public class ResultList {
            
         	list.add(objData);   
               
-            FileWriter file = new FileWriter(CommonFunctions.getCilpDirectoryJson()+codice+".json",true); 
+            FileWriter file = new FileWriter(CommonFunctions.getCilpDirectoryJson()+codice+".json",false); 
               
             file.write(list.toJSONString()); 
             file.flush(); 
@@ -437,7 +437,7 @@ public class ResultList {
     	}
     	
     	try { 
-			if(bookmarkfile.exists()){
+			if(bookmarkfile.exists() && arrayObj != null){
 				for (int i = 0; i < arrayObj.length(); i++) {
 					org.json.JSONObject obj = arrayObj.getJSONObject(i);
 					list.put(obj);
@@ -524,8 +524,9 @@ public class ResultList {
 			try {
 				arrayObj = CommonFunctions.readJSONArray(CommonFunctions.getStringFromFile(file));
 			} catch (Exception e) {
-				Log.e("ResultList FilterFromDownloadedList readJSONObject", e.getMessage());
+				Log.e("ResultList FilterFromDownloadedList readJSONObject", String.valueOf(e.getMessage()));
 		    	Crittercism.logHandledException(e);
+		    	continue; // a record that can't be read lists nothing
 			}
 			try {
 				for (int i = 0; i < arrayObj.length(); i++) {
@@ -734,10 +735,11 @@ public class ResultList {
     	         mapCapitolo.put( "title", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) );
     	         mapCapitolo.put( "albumArtist", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST) );    
     	         mapCapitolo.put( "album", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM) );    
-    	         mapCapitolo.put( "trackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS) );    
+    	         mapCapitolo.put( "trackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER) );    
     	         mapCapitolo.put( "cdTrackNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER) );    
     	         mapCapitolo.put( "discNumber", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER) );    
     	         mapCapitolo.put( "duration", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) );
+    	         mmr.release();
 
 	            try{
 	            	capitolo = new ResultListCapitolo(mapCapitolo);

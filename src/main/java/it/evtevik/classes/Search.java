@@ -10,6 +10,7 @@ import it.evtevik.library.HttpClientException;
 import it.evtevik.library.ResultListParser;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,8 @@ public class Search {
 			}			
 		} 
 		catch (Exception e) {
-			Log.e("Search", e.getMessage());
+			Log.e("Search", String.valueOf(e.getMessage()));
+			throw new JSONException(String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -127,7 +129,8 @@ public class Search {
 	
 	public static String encode(String input) {
 		StringBuilder resultStr = new StringBuilder();
-		for (char ch : input.toCharArray()) {
+		for (byte b : input.getBytes(StandardCharsets.UTF_8)) {
+			char ch = (char) (b & 0xFF); // each byte of the UTF-8 form
 			if (isUnsafe(ch)) {
 				resultStr.append('%');
 				resultStr.append(toHex(ch / 16));
@@ -144,7 +147,7 @@ public class Search {
 	}
 
 	private static boolean isUnsafe(char ch) {
-		if (ch > 128 || ch < 0)
+		if (ch >= 128)
 			return true;
 		return " %$&+,/:;=?@<>#%".indexOf(ch) >= 0;
 	}

@@ -32,10 +32,12 @@ public class SetConnectionObj {
 	{
 		String obj = "";
 		JSONObject jsonObject = new JSONObject();
-		String[] cred = {"email", "passwrod"};
+		JSONObject cred = new JSONObject();
 		
 		try 
 		{
+			cred.put("email", credenziali.getEmail());
+			cred.put("password", credenziali.getPassword());
 			jsonObject.put("function", function);
 			jsonObject.put("credenziali", cred);
 			obj = jsonObject.toString();

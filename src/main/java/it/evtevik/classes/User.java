@@ -77,26 +77,27 @@ public class User {
 		{
 			if(filters != null)
 			{
-				boolean flag = false;
+				// every filter given must match
+				boolean flag = true;
 				
 				if(filters.containsKey("codice")) 
 				{
-					flag = checkKeyValue(String.valueOf(libro.getCodice()), (String)filters.get("codice"));
+					flag = flag && checkKeyValue(String.valueOf(libro.getCodice()), (String)filters.get("codice"));
 				}
 				
 				if(filters.containsKey(ResultListParser.TAG_ANNO)) 
 				{
-					flag = checkKeyValue(String.valueOf(libro.getAnno()), (String) filters.get(ResultListParser.TAG_ANNO));
+					flag = flag && checkKeyValue(String.valueOf(libro.getAnno()), (String) filters.get(ResultListParser.TAG_ANNO));
 				}
 				
 				if(filters.containsKey(ResultListParser.TAG_MESE))
 				{
-					flag = checkKeyValue(String.valueOf(libro.getMese()), (String) filters.get(ResultListParser.TAG_MESE));
+					flag = flag && checkKeyValue(String.valueOf(libro.getMese()), (String) filters.get(ResultListParser.TAG_MESE));
 				}
 				
 				if(filters.containsKey(ResultListParser.TAG_ACQUISTATO))
 				{
-					flag = checkKeyValue(String.valueOf(libro.getAcquistato()), (String) filters.get(ResultListParser.TAG_ACQUISTATO));
+					flag = flag && checkKeyValue(String.valueOf(libro.getAcquistato()), (String) filters.get(ResultListParser.TAG_ACQUISTATO));
 				}
 				
 				if(flag)

@@ -12,4 +12,12 @@ public class _SetConnectionCredential {
 		this.email = email;
 		this.password = password;
 	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getPassword() {
+		return password;
+	}
 }

@@ -46,6 +46,7 @@ public class GetConnection {
 			httpPost.setEntity(new UrlEncodedFormEntity(listParams, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			reply = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			httpClient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			Log.e("GetConnection", String.valueOf(e.getMessage()));
 			throw new HttpClientException("Connection error");

@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 import it.evtevik.classes.ResultList;
 import it.evtevik.config.GetConnection;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -60,11 +61,10 @@ public class ResultListParser {
 	
 	
 
-	public static ArrayList<ResultList> retrieveUserDownload(String localFile) throws HttpClientException {
+	public static ArrayList<ResultList> retrieveUserDownload(String localFile) throws HttpClientException, IOException {
 
-		// An empty filterBy matches no filter branch, so this returns an empty list whatever the
-		// file holds.
-		return getData("", null, localFile);
+		// The file's XML is parsed, and an empty filterBy keeps every item it holds.
+		return getData("", null, CommonFunctions.getStringFromFile(new File(localFile)));
 
 	}
 	
@@ -294,6 +294,8 @@ public class ResultListParser {
 							
 						} else if(filterBy==null)
 							continue;
+						else if (filterBy.isEmpty())
+							resultList.add(result);
 						else if (filterBy.equals("gratis"))
 							continue;
 						else if (!itemStringArray.contains(result.getTitolo())
@@ -501,6 +503,7 @@ public class ResultListParser {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// Any I/O or protocol failure leaves xml null.
 			xml = EntityUtils.toString(httpEntity);
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

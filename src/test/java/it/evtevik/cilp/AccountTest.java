@@ -18,19 +18,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
 
 import it.evtevik.classes.SessionManager;
+import it.evtevik.classes.SetConnectionObj;
 import it.evtevik.classes.UserRegistered;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,18 +91,35 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginErrorsAreShown() {
+	public void loginErrorsAreShown() throws Exception {
 		AccessoActivity wrong = login(EMAIL, "sbagliata");
 		assertEquals("Email o password non corretti", lastToast());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
+
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		AccessoActivity offline = login(EMAIL, PASSWORD);
+		assertEquals(context.getString(R.string.check_wifi_config), lastToast());
+		network.setActiveNetworkInfo(connected);
+		tap(offline, R.string.btn_accedi);
+		started(offline, VoiceOverActivity.class);
 
 		server.stop(0);
 		login(EMAIL, PASSWORD);
 		assertEquals(context.getString(R.string.connection_general_error), lastToast());
 
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppTestSupport.startBrokenServer();
 		login(EMAIL, PASSWORD);
-		assertEquals(context.getString(R.string.check_wifi_config), lastToast());
+		assertEquals("Connection error", lastToast());
+	}
+
+	@Test
+	public void connectionObjectCarriesTheCredentials() throws Exception {
+		JSONObject request = new JSONObject(new SetConnectionObj("login", EMAIL, PASSWORD).toJSON());
+		assertEquals(EMAIL, request.getJSONObject("credenziali").getString("email"));
+		assertEquals(PASSWORD, request.getJSONObject("credenziali").getString("password"));
 	}
 
 	@Test
@@ -201,6 +222,8 @@ public class AccountTest {
 
 		tap(start, R.string.btn_tutore_minore);
 		RegistrazioneActivityStep01minore minore = follow(start, RegistrazioneActivityStep01minore.class);
+		tap(minore, R.string.btn_ente);
+		assertEquals("e", started(minore, RegistrazioneActivityStep02.class).getExtras().getString("tipologia"));
 		tap(minore, R.string.btn_persona_singola);
 		answers = started(minore, RegistrazioneActivityStep02.class).getExtras();
 		assertEquals("g", answers.getString("tipologia"));
@@ -253,6 +276,13 @@ public class AccountTest {
 		changePassword(PASSWORD, "ascolto2025", "ascolto2026");
 		assertEquals("Le due password non coincidono", lastToast());
 		assertTrue(canLogin(EMAIL, PASSWORD));
+	}
+
+	@Test
+	public void changePasswordSaysWhenTheServiceAnswersAmiss() throws Exception {
+		AppTestSupport.startBrokenServer();
+		changePassword(PASSWORD, "ascolto2025", "ascolto2025");
+		assertEquals("Connection error", lastToast());
 	}
 
 	@Test

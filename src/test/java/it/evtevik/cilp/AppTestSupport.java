@@ -26,6 +26,7 @@ import it.evtevik.library.ResultListParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
@@ -48,6 +49,8 @@ final class AppTestSupport {
 
 	private static final ArrayDeque<Runnable> BACKGROUND = new ArrayDeque<Runnable>();
 
+	private static HttpServer broken;
+
 	private AppTestSupport() {
 	}
 
@@ -56,11 +59,29 @@ final class AppTestSupport {
 	 * for runTasks().
 	 */
 	static HttpServer startServer() throws IOException {
+		if (broken != null)
+			broken.stop(0);
 		queueAsyncTasks();
 		HttpServer server = LibraryServer.start(0, new File("stubs/server/data"));
 		GetConnection.ServerURL = "http://localhost:" + server.getAddress().getPort() + "/";
 		GetConnection.FreeURL = GetConnection.ServerURL + "catalogo.plist";
 		return server;
+	}
+
+	/**
+	 * Points the app at a server that answers every request with a page that is no reply of the
+	 * web service.
+	 */
+	static void startBrokenServer() throws IOException {
+		broken = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] page = "<html>Servizio in manutenzione</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		broken.start();
+		GetConnection.ServerURL = "http://localhost:" + broken.getAddress().getPort() + "/";
 	}
 
 	static void queueAsyncTasks() {

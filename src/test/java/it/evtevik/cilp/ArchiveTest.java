@@ -5,6 +5,7 @@ import static it.evtevik.cilp.AppTestSupport.lastToast;
 import static it.evtevik.cilp.AppTestSupport.open;
 import static it.evtevik.cilp.AppTestSupport.row;
 import static it.evtevik.cilp.AppTestSupport.placeBook;
+import static it.evtevik.cilp.AppTestSupport.rowText;
 import static it.evtevik.cilp.AppTestSupport.rows;
 import static it.evtevik.cilp.AppTestSupport.started;
 import static it.evtevik.cilp.AppTestSupport.tapRow;
@@ -21,6 +22,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +32,7 @@ import it.evtevik.classes.ResultList;
 import it.evtevik.library.CommonFunctions;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -79,6 +83,8 @@ public class ArchiveTest {
 
 	@Test
 	public void archiveListsTheDistinctValuesOfTheDownloadedBooks() throws Exception {
+		// the record of a download cut short lists nothing
+		Files.write(new File(CommonFunctions.getCilpDirectoryJson() + "2.json").toPath(), "[{\"titolo\":".getBytes("UTF-8"));
 		assertEquals(set("Le avventure di Pinocchio", "I Malavoglia", "Treasure Island"), new HashSet<String>(rows(archive("TITOLO"))));
 		assertEquals(set("Carlo Collodi", "Giovanni Verga", "Robert Louis Stevenson"), new HashSet<String>(rows(archive("AUTORE"))));
 		assertEquals(set("Italiano", "Inglese"), new HashSet<String>(rows(archive("LINGUA"))));
@@ -88,6 +94,8 @@ public class ArchiveTest {
 		assertEquals(set("Ragazzi", "Narrativa"), new HashSet<String>(rows(materie)));
 		((SearchView) materie.findViewById(R.id.search)).setQuery("narr", false);
 		waitFor(() -> rows(materie).equals(List.of("Narrativa")));
+		((SearchView) materie.findViewById(R.id.search)).setQuery("poesia", false);
+		waitFor(() -> rows(materie).isEmpty());
 
 		ArchivioListActivity ragazzi = archive("MATERIA");
 		tapRow(ragazzi, R.id.archivioList, "Ragazzi");
@@ -95,8 +103,13 @@ public class ArchiveTest {
 		assertEquals("Ragazzi", text(books, R.id.filter_by));
 		assertEquals(set("Le avventure di Pinocchio", "Treasure Island"), new HashSet<String>(rows(books)));
 
-		row(books, R.id.archivioList, "Treasure Island").findViewById(R.id.item_title).performClick();
-		assertEquals(6, started(books, ArchivioSchedaCapitoliActivity.class).getIntExtra("codice", 0));
+		// the second book drawn in the row that the first one leaves
+		ListView list = (ListView) books.findViewById(R.id.archivioList);
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		String title = rows(books).get(1);
+		assertEquals(title, rowText(recycled, R.id.item_title));
+		recycled.findViewById(R.id.item_title).performClick();
+		assertEquals(title.equals("Treasure Island") ? 6 : 1, started(books, ArchivioSchedaCapitoliActivity.class).getIntExtra("codice", 0));
 	}
 
 	private static void answerDelete(int button) {

@@ -21,6 +21,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -39,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
  * Jobs 7 and 8: the registered user's search and the free catalogue, against the stand-in server.
@@ -134,6 +136,21 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void searchFailuresAreShown() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		network.setActiveNetworkInfo(null);
+		open(DownloadListActivity.class, new Intent().putExtra("autore", "Collodi"));
+		assertEquals(context.getString(R.string.check_wifi_config), lastToast());
+
+		network.setActiveNetworkInfo(connected);
+		AppTestSupport.startBrokenServer();
+		open(DownloadListActivity.class, new Intent().putExtra("autore", "Collodi"));
+		assertEquals(context.getString(R.string.connection_general_error), lastToast());
+	}
+
+	@Test
 	public void freeCatalogueListsFreeBooksTitlesAndValues() {
 		DownloadListLiberoActivity gratis = freeList("Gratis");
 		assertEquals("Gratis", text(gratis, R.id.pageName));
@@ -155,6 +172,9 @@ public class CatalogueTest {
 		assertEquals(2, card.getInt("codice"));
 		assertEquals("1", card.getString("prezzo"));
 		assertEquals(0, card.getInt("registered_user"));
+
+		tapRow(autori, R.id.archivioList, "Giovanni Verga");
+		assertEquals(List.of("I Malavoglia"), rows(follow(autori, DownloadListLiberoActivity.class)));
 	}
 
 	@Test
@@ -164,14 +184,18 @@ public class CatalogueTest {
 		waitFor(() -> rows(titoli).equals(List.of("Storia della colonna infame")));
 
 		final DownloadListLiberoActivity autori = freeList("Autore");
-		((SearchView) autori.findViewById(R.id.search)).setQuery("VERGA", false);
+		tapRow(autori, R.id.archivioList, "Alessandro Manzoni");
+		follow(autori, DownloadListLiberoActivity.class);
+		SearchView search = (SearchView) autori.findViewById(R.id.search);
+		search.setQuery("VERGA", false);
 		waitFor(() -> rows(autori).equals(List.of("Giovanni Verga")));
+		search.setQuery("Pirandello", false);
+		waitFor(() -> rows(autori).isEmpty());
 	}
 
 	@Test
 	public void freeCatalogueWithTheServerDownSaysSo() {
-		// a new start of the app: no list from an earlier screen is left in memory
-		ReflectionHelpers.setStaticField(DownloadListLiberoActivity.class, "resultList", null);
+		freeList("Titolo");
 		server.stop(0);
 		DownloadListLiberoActivity gratis = freeList("Gratis");
 		assertEquals(context.getString(R.string.connection_general_error), lastToast());

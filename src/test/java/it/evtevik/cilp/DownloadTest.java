@@ -17,22 +17,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
 
 import it.evtevik.classes.ResultList;
 import it.evtevik.classes.SessionManager;
+import it.evtevik.classes.User;
 import it.evtevik.config.GetConnection;
 import it.evtevik.library.CommonFunctions;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -143,6 +147,41 @@ public class DownloadTest {
 		assertEquals(context.getString(R.string.no_enough_space), lastToast());
 		assertNull(shadowOf(download).getNextStartedActivity());
 		assertFalse(new File(ResultList.getZipFileFromCodice(4)).exists());
+		assertEquals(View.VISIBLE, download.findViewById(R.id.startBtn).getVisibility());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndShowsStart() throws Exception {
+		Intent request = downloadOf("I Malavoglia");
+		ServerSocket gone = new ServerSocket(0);
+		String link = "http://localhost:" + gone.getLocalPort() + "/download?email=lettore@example.it&id_libro=4";
+		gone.close();
+		LibroSchedaDownloadActivity download = open(LibroSchedaDownloadActivity.class, new Intent(request).putExtra("link", link));
+		assertEquals(context.getString(R.string.connection_general_error), lastToast());
+		assertEquals(View.VISIBLE, download.findViewById(R.id.startBtn).getVisibility());
+		assertEquals(View.GONE, download.findViewById(R.id.pauseBtn).getVisibility());
+
+		AppTestSupport.startBrokenServer();
+		open(LibroSchedaDownloadActivity.class, request);
+		assertEquals(context.getString(R.string.connection_general_error), lastToast());
+	}
+
+	@Test
+	public void aUsersDownloadsAreCountedByEveryFilterGiven() throws Exception {
+		String dict = "<dict><key>codice</key><string>%d</string><key>anno</key><string>2026</string><key>mese</key><string>%d</string></dict>";
+		Files.write(new File(CommonFunctions.getCilpDirectory() + "lettore@example.it.plist").toPath(),
+				("<plist><array>" + String.format(dict, 1, 11) + String.format(dict, 4, 12) + "</array></plist>").getBytes("UTF-8"));
+		User user = new User();
+		user.setEmail("lettore@example.it");
+		user.setDownloaded();
+		assertEquals(2, user.getDownloaded().size());
+
+		HashMap<String, String> filters = new HashMap<String, String>();
+		filters.put("codice", "1");
+		filters.put("mese", "12");
+		assertEquals(0, user.getCount(filters));
+		filters.put("codice", "4");
+		assertTrue(user.isDownloaded(filters));
 	}
 
 	@Test
