@@ -22,7 +22,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
  * Jobs 7 and 8: the registered user's search and the free catalogue, against the stand-in server.
@@ -137,17 +135,13 @@ public class CatalogueTest {
 
 	@Test
 	public void searchFailuresAreShown() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = connectivity.getActiveNetworkInfo();
-		ShadowConnectivityManager network = shadowOf(connectivity);
-		network.setActiveNetworkInfo(null);
-		open(DownloadListActivity.class, new Intent().putExtra("autore", "Collodi"));
-		assertEquals(context.getString(R.string.check_wifi_config), lastToast());
-
-		network.setActiveNetworkInfo(connected);
 		AppTestSupport.startBrokenServer();
 		open(DownloadListActivity.class, new Intent().putExtra("autore", "Collodi"));
 		assertEquals(context.getString(R.string.connection_general_error), lastToast());
+
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open(DownloadListActivity.class, new Intent().putExtra("autore", "Collodi"));
+		assertEquals(context.getString(R.string.check_wifi_config), lastToast());
 	}
 
 	@Test
