@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 3, 4 and 14: login, free access, registration and change of password, against the
+ * Login, free access, registration and change of password, against the
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 11, 12 and 15: the archive of downloaded books, their chapters, and clearing the app's
+ * The archive of downloaded books, their chapters, and clearing the app's
  * data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 7 and 8: the registered user's search and the free catalogue, against the stand-in server.
+ * The registered user's search and the free catalogue, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {

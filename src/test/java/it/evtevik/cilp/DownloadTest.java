@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 9 and 10: downloads of a registered user (token, progress, resume, monthly limit, space)
+ * Downloads of a registered user (token, progress, resume, monthly limit, space)
  * and of the free section.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1, 5 and 6: the home screen, both menus and the information screens.
+ * The home screen, both menus and the information screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 13: the player of a downloaded book's chapters, with its bookmark; and the bookmarks' rule.
+ * The player of a downloaded book's chapters, with its bookmark; and the bookmarks' rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
