@@ -91,28 +91,28 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 		case R.id.titolo:
 			Intent iTitolo = new Intent(DownloadActivity.this, DownloadFiltroActivity.class);
-			iTitolo.setFlags(32768);
+			iTitolo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			iTitolo.putExtra("filtro", "titolo");
 			startActivityForResult(iTitolo, 1);
 			break;
 
 		case R.id.autore:
 			Intent iAutore = new Intent(DownloadActivity.this, DownloadFiltroActivity.class);
-			iAutore.setFlags(32768);
+			iAutore.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			iAutore.putExtra("filtro", "autore");
 			startActivityForResult(iAutore, 1);
 			break;
 
 		case R.id.materia:
 			Intent iMateria = new Intent(DownloadActivity.this, DownloadFiltroActivity.class);
-			iMateria.setFlags(32768);
+			iMateria.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			iMateria.putExtra("filtro", "materia");
 			startActivityForResult(iMateria, 1);
 			break;			
 
 		case R.id.lingua:
 			Intent iLingua = new Intent(DownloadActivity.this, DownloadFiltroLinguaActivity.class);
-			iLingua.setFlags(32768);
+			iLingua.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			iLingua.putExtra("filtro", "lingua");
 			startActivityForResult(iLingua, 1);
 			break;			

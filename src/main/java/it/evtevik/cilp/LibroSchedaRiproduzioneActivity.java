@@ -141,15 +141,14 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
                 Log.d("clickDebug", "pause");
                 if(mp!=null && mp.isPlaying()){
                   mp.pause();
-                  // The literals 4 and 0 are View.INVISIBLE and View.VISIBLE. Only one of the
-                  // pause and play buttons is shown at a time.
-                  pauseButton.setVisibility(4);
-                  playButton.setVisibility(0);
+                  // Only one of the pause and play buttons is shown at a time.
+                  pauseButton.setVisibility(View.INVISIBLE);
+                  playButton.setVisibility(View.VISIBLE);
                 }else{
                 	if(mp!=null){
 	                    mp.start();
-	                    pauseButton.setVisibility(0);
-	                    playButton.setVisibility(4);
+	                    pauseButton.setVisibility(View.VISIBLE);
+	                    playButton.setVisibility(View.INVISIBLE);
                 	};
                 }
             }
@@ -161,13 +160,13 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
              public void onClick(View v) {
             	 if(mp!=null && mp.isPlaying()){
                      mp.pause();
-                     pauseButton.setVisibility(4);
-                     playButton.setVisibility(0);
+                     pauseButton.setVisibility(View.INVISIBLE);
+                     playButton.setVisibility(View.VISIBLE);
                    }else{
                 	   if(mp!=null){
 	                       mp.start();
-	                       pauseButton.setVisibility(0);
-	                       playButton.setVisibility(4);
+	                       pauseButton.setVisibility(View.VISIBLE);
+	                       playButton.setVisibility(View.INVISIBLE);
                 	   }
                    }
              }
@@ -222,8 +221,8 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
 	    				mp.setDataSource(fileCapitolo.getAbsolutePath());
 	    				mp.prepare();
 	    				mp.start();
-	    				pauseButton.setVisibility(0);
-	    				playButton.setVisibility(4);
+	    				pauseButton.setVisibility(View.VISIBLE);
+	    				playButton.setVisibility(View.INVISIBLE);
 	    				
 	    				// Set Progress bar values
 	    		        int totalDuration = mp.getDuration();
@@ -298,8 +297,8 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
     	mHandler.removeCallbacks(mUpdateTimeTask);
     	Log.d("Player","interrupt");
     	isInterrupted = true;
-        pauseButton.setVisibility(4);
-        playButton.setVisibility(0);
+        pauseButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         validateNotInterrupted();
     }
 
@@ -445,8 +444,8 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
 	            mp.setDataSource(fileCapitolo.getAbsolutePath());
 	            mp.prepare();
 	            mp.start();
-	            pauseButton.setVisibility(0);
-                playButton.setVisibility(4);
+	            pauseButton.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.INVISIBLE);
 	            
 	            // Set Progress bar values
 	            songProgressBar.setProgress(0);
@@ -513,8 +512,8 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
 
     	// Resets the bar to 0 before the chapter change.
     	mHandler.removeCallbacks(mUpdateTimeTask);
- 		pauseButton.setVisibility(4);
-        playButton.setVisibility(0);
+ 		pauseButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         songProgressBar.setProgress(0);
         songProgressBar.setMax(100); // This is important
         
