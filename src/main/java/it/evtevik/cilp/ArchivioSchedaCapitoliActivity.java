@@ -19,6 +19,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import it.evtevik.adapter.ArchivioSchedaCapitoliAdapter;
 import it.evtevik.classes.ResultList;
 import it.evtevik.classes.ResultListCapitolo;
+import it.evtevik.config.Config;
 import it.evtevik.library.CommonFunctions;
 import it.evtevik.library.UnzipUtility;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 
 public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterView.OnItemClickListener {
 	private int codiceLibro;
-	private android.widget.ListView listView;
+	private ListView listView;
 	private ArchivioSchedaCapitoliAdapter listViewAdapter;
 	private ArrayList<ResultListCapitolo> listCapitoli;
 	
@@ -37,9 +38,9 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getCrittercismEnabled()) {
+		if (!Config.getApplicationMode(this) && Config.getCrittercismEnabled()) {
 			// Init crittecism		
-			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", it.evtevik.config.Config.getCrittercismConfig(getApplicationContext()));
+			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", Config.getCrittercismConfig(getApplicationContext()));
 		}
 			
 		// requestWindowFeature must be called before setContentView, or the framework throws.
@@ -97,13 +98,13 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
 	}
 
 	public void goBack(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goBack");
 		finish();
 	}
 	
 	public void goToHome(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goHome");
 		
 		Intent intent = new Intent();
@@ -119,7 +120,7 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
 	 */
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goLibroSchedaRiproduzione");
 		
 		Intent intent = new Intent();
@@ -187,14 +188,14 @@ public class ArchivioSchedaCapitoliActivity extends Activity implements AdapterV
 	@Override
 	public void onStart() {
 		 super.onStart();
-		 if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+		 if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 			 EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+	  if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 		  EasyTracker.getInstance(this).activityStop(this);
 	}
 	

@@ -17,6 +17,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import it.evtevik.classes.SessionManager;
 import it.evtevik.classes.UserRegistered;
+import it.evtevik.config.Config;
 import it.evtevik.library.HttpClientException;
 import it.evtevik.library.WifiClientException;
 
@@ -42,9 +43,9 @@ public class CambioPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getCrittercismEnabled()) {
+		if (!Config.getApplicationMode(this) && Config.getCrittercismEnabled()) {
 			// Init crittecism		
-			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", it.evtevik.config.Config.getCrittercismConfig(getApplicationContext()));
+			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", Config.getCrittercismConfig(getApplicationContext()));
 		}
 			
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -57,7 +58,7 @@ public class CambioPasswordActivity extends Activity {
 		
 		
 		// In application mode the current-password field is prefilled from a string resource.
-		if (it.evtevik.config.Config.getApplicationMode(this)) {
+		if (Config.getApplicationMode(this)) {
 			EditText passwordContent = (EditText) findViewById(R.id.password);
 			passwordContent.setText(getResources().getString(getResources().getIdentifier("password_test_value", "string", getPackageName())));
 
@@ -65,14 +66,14 @@ public class CambioPasswordActivity extends Activity {
 	}
 	
 	public void doAnnulla(View v) {
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "doAnnulla");
 		finish();
 	}
 	
 	public void doCambia(View v){
 
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "doCambia");
 
 		// The email comes from the stored session, while the current password is the one typed
@@ -185,14 +186,14 @@ public class CambioPasswordActivity extends Activity {
 	@Override
 	public void onStart() {
 		 super.onStart();
-		 if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+		 if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 			 EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+	  if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 		  EasyTracker.getInstance(this).activityStop(this);
 	}
 }

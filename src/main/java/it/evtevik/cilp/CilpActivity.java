@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import com.crittercism.app.Crittercism;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import it.evtevik.config.Config;
+
 /**
  * Information screen whose only navigation goes back or on to the credits.
  */
@@ -20,9 +22,9 @@ public class CilpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getCrittercismEnabled()) {
+		if (!Config.getApplicationMode(this) && Config.getCrittercismEnabled()) {
 			// Init crittecism		
-			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", it.evtevik.config.Config.getCrittercismConfig(getApplicationContext()));
+			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", Config.getCrittercismConfig(getApplicationContext()));
 		}
 	
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -32,7 +34,7 @@ public class CilpActivity extends Activity {
 
 	
 	public void goBack(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goBack");
 		finish();
 	}
@@ -42,7 +44,7 @@ public class CilpActivity extends Activity {
 	 * return here.
 	 */
 	public void goToCredits(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goCredits");
 		
 		Intent intent = new Intent();
@@ -54,14 +56,14 @@ public class CilpActivity extends Activity {
 	@Override
 	public void onStart() {
 		 super.onStart();
-		 if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+		 if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 			 EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+	  if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 		  EasyTracker.getInstance(this).activityStop(this);
 	}
 

@@ -14,6 +14,8 @@ import android.widget.Button;
 import com.crittercism.app.Crittercism;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import it.evtevik.config.Config;
+
 /**
  * Builds search filters from four pickers and passes them to the result list. At least one filter
  * must be set before a search runs.
@@ -33,9 +35,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getCrittercismEnabled()) {
+		if (!Config.getApplicationMode(this) && Config.getCrittercismEnabled()) {
 			// Init crittecism		
-			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", it.evtevik.config.Config.getCrittercismConfig(getApplicationContext()));
+			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID", Config.getCrittercismConfig(getApplicationContext()));
 		}
 			
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -57,7 +59,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		
 		// In application mode a title filter of "a" is preset, so a search can start without using
 		// a picker.
-		if (it.evtevik.config.Config.getApplicationMode(this)) {
+		if (Config.getApplicationMode(this)) {
 			String buttonString = getResources().getString(R.string.titolo);
 			final String titoloInfo = "a";
 			titolo.setText(buttonString + ": " + titoloInfo);
@@ -66,13 +68,13 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void goBack(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goBack");
 		finish();
 	}
 	
 	public void goToHome(View v){
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "goHome");
 		
 		Intent intent = new Intent();
@@ -174,7 +176,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void doRicerca(View v) {
-		if (it.evtevik.config.Config.getApplicationMode(this))
+		if (Config.getApplicationMode(this))
 			Log.d("clickDebug", "doRicerca");
 		
 		// A missing key and an empty string are treated the same, so an empty picker result counts
@@ -231,14 +233,14 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		 super.onStart();
-		 if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+		 if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 			 EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  if (!it.evtevik.config.Config.getApplicationMode(this) && it.evtevik.config.Config.getAnalyticsEnabled())
+	  if (!Config.getApplicationMode(this) && Config.getAnalyticsEnabled())
 		  EasyTracker.getInstance(this).activityStop(this);
 	}
 	
