@@ -122,7 +122,7 @@ public class ArchivioListActivity extends Activity implements
 	@Override
 	public boolean onQueryTextChange(String newText) {
 		if(listViewAdapter.getCount()>0) {
-			listViewAdapter.getFilter(filterBy).filter(newText.toString());
+			listViewAdapter.getFilter(filterBy).filter(newText);
 		}
 		return true;
 	}

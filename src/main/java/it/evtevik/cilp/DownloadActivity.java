@@ -141,7 +141,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 
 				if (data.getExtras().containsKey("autoreInfo")) {
 					String buttonString = getResources().getString(R.string.autore);
-					String autoreInfo = data.getStringExtra("autoreInfo").toString();
+					String autoreInfo = data.getStringExtra("autoreInfo");
 					autore.setText(buttonString + ": " + autoreInfo);
 					filtri.putString("autore", autoreInfo);
 				}

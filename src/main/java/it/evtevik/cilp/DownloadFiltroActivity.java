@@ -59,24 +59,24 @@ public class DownloadFiltroActivity extends Activity {
 		msg = getIntent().getStringExtra("filtro");
 		
 		// The "filtro" extra is also a string resource name used as the page title; a missing
-		// extra throws on toString, and an unknown name gives id 0, which throws on getString.
-		String pageNameText = getResources().getString(getResources().getIdentifier(msg.toString(), "string", getPackageName()));
+		// extra throws, and an unknown name gives id 0, which throws on getString.
+		String pageNameText = getResources().getString(getResources().getIdentifier(msg, "string", getPackageName()));
 		pageName.setText(pageNameText);
 
 		// Only "lingua" and "materia" build a list. Any other value keeps the text field and
 		// button visible, and setList is never called, so listView stays null.
-		if(msg.toString().equals("lingua")) {
+		if(msg.equals("lingua")) {
 			filtro.setVisibility(View.GONE);
 			sectionButton.setVisibility(View.GONE);
 			
-			setList(R.array.lingue_list_array, msg.toString());
+			setList(R.array.lingue_list_array, msg);
 			System.out.println("lingue_list");
 		} 
 		else
-			if(msg.toString().equals("materia")) {
+			if(msg.equals("materia")) {
 				filtro.setVisibility(View.GONE);
 				sectionButton.setVisibility(View.GONE);
-				setList(R.array.materie_list_array, msg.toString());
+				setList(R.array.materie_list_array, msg);
 				System.out.println("materie_list");
 				
 			}
@@ -112,7 +112,7 @@ public class DownloadFiltroActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				AssociativeResourceArray associativeStringArray = (AssociativeResourceArray) adapter.getItemAtPosition(position);
-				if(msg.toString().equals("materia")) {
+				if(msg.equals("materia")) {
 			    	String paramTitolo = associativeStringArray.getTitle().toString();
 
 		    	   	// The result reuses the launching intent with the selection added, so extras
@@ -129,7 +129,7 @@ public class DownloadFiltroActivity extends Activity {
 		    	   	}
 			    }
 				else
-					if(msg.toString().equals("lingua")) {
+					if(msg.equals("lingua")) {
 				    	//questa e' la lingua
 				    	Intent i2 = getIntent();
 				    	

@@ -54,12 +54,12 @@ public class DownloadFiltroLinguaActivity extends Activity {
 		
 		// The "filtro" extra must name an existing string resource; getIdentifier returns 0 for an
 		// unknown name, and getString(0) throws.
-		String pageNameText = getResources().getString(getResources().getIdentifier(msg.toString(), "string", getPackageName()));
+		String pageNameText = getResources().getString(getResources().getIdentifier(msg, "string", getPackageName()));
 		pageName.setText(pageNameText);
 
 		// The list is always the language array; the type argument is passed but setList does not
 		// read it.
-		setList(R.array.lingue_list_array, msg.toString());
+		setList(R.array.lingue_list_array, msg);
 			System.out.println("filtro lingua: lingue_list");
 	}
 	

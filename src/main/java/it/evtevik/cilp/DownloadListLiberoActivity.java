@@ -99,7 +99,7 @@ public class DownloadListLiberoActivity extends Activity implements
 		// Looks up the string named by filterBy; that name must exist as a string resource.
 		view.setText(getResources()
 				.getString(
-						getResources().getIdentifier(filterBy.toString(),
+						getResources().getIdentifier(filterBy,
 								"string", getPackageName())));
 
 		// ****************** Setting the List View ****************** //
@@ -261,7 +261,7 @@ public class DownloadListLiberoActivity extends Activity implements
 
 		// Filter ListView content (no adapter until results are loaded)
 		if (listViewAdapter != null)
-			listViewAdapter.getFilter(filterBy).filter(newText.toString());
+			listViewAdapter.getFilter(filterBy).filter(newText);
 
 		return true;
 	}

@@ -631,12 +631,12 @@ public class LibroSchedaRiproduzioneActivity extends Activity implements OnCompl
 	    		long currentDuration = mp.getCurrentPosition();
 		    	  
 		    	// Displaying Total Duration time
-		    	songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration));
+		    	songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
 		    	// Displaying time completed playing
-		    	songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
+		    	songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
 		    	  
 		    	// Updating progress bar
-		    	int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+		    	int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 		    	songProgressBar.setProgress(progress);
 		    	  
 		    	// Running this task again after 100 milliseconds

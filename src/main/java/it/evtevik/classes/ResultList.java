@@ -534,10 +534,10 @@ public class ResultList {
 					ResultList result = new ResultList();       
 					Log.i("obj archivio obj", obj.toString() );
 					if ( obj.getString(filterBy).contains(filterByValue) && !filterByValue.equals(null) || filterByValue.equals(null)) {
-						result.setTitolo( (String)obj.getString("titolo") );
-						result.setAutore( (String)obj.getString("autore") );                    
-						result.setLingua( (String)obj.getString("lingua") );
-						result.setMateria( (String)obj.getString("materia") );
+						result.setTitolo( obj.getString("titolo") );
+						result.setAutore( obj.getString("autore") );                    
+						result.setLingua( obj.getString("lingua") );
+						result.setMateria( obj.getString("materia") );
 						result.setCodice( Integer.parseInt(file.getName().replace(".json", "").replace(".zip", "")) ); 
 
 

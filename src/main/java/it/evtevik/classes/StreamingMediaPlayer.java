@@ -157,7 +157,7 @@ public class StreamingMediaPlayer {
     }
 	
 	public void startPlayProgressUpdater() {
-		float progress = (((float)mediaPlayer.getCurrentPosition()/1000)/(float)mediaLengthInSeconds);
+		float progress = (((float)mediaPlayer.getCurrentPosition()/1000)/mediaLengthInSeconds);
 		
 		seekBar.setProgress( (int) (progress*100));
 		
@@ -188,7 +188,7 @@ public class StreamingMediaPlayer {
 	
 	public void seekTo(final int bookmark)
 	{
-		final float progress = (((float)bookmark/1000)/(float)mediaLengthInSeconds);
+		final float progress = (((float)bookmark/1000)/mediaLengthInSeconds);
 		Runnable updater = new Runnable() {
 			public void run() {
 				seekBar.setProgress( (int) (progress*100));

@@ -325,7 +325,7 @@ public class ResultListParser {
 								itemStringArray.add(result.getAutore());
 								
 							} else if (result.getAutore().equals(
-									secondFilterBy.toString())) {
+									secondFilterBy)) {
 
 									// With an author given, this keeps items by that author,
 									// deduplicated by title.
@@ -350,7 +350,7 @@ public class ResultListParser {
 								Log.d("TAG_ITEM", result.getMateria());
 								itemStringArray.add(result.getMateria());
 							} else if (result.getMateria().equals(
-									secondFilterBy.toString())) {
+									secondFilterBy)) {
 
 									resultList.add(result);
 									Log.d("TAG_ITEM", result.getTitolo());							
@@ -375,7 +375,7 @@ public class ResultListParser {
 								itemStringArray.add(result.getLingua());
 
 							} else if (result.getLingua().equals(
-									secondFilterBy.toString())) {
+									secondFilterBy)) {
 
 									resultList.add(result);
 									Log.d("TAG_ITEM", result.getTitolo());
