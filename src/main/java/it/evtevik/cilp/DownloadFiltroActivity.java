@@ -113,8 +113,6 @@ public class DownloadFiltroActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				AssociativeResourceArray associativeStringArray = (AssociativeResourceArray) adapter.getItemAtPosition(position);
 				if(msg.equals("materia")) {
-			    	String paramTitolo = associativeStringArray.getTitle().toString();
-
 		    	   	// The result reuses the launching intent with the selection added, so extras
 		    	   	// the caller sent come back with the code and title.
 		    	   	Intent i2 = getIntent();

@@ -275,9 +275,6 @@ public class LibroSchedaDownloadActivity extends Activity {
 
 		            	// controllo numero download
 						if(ResultList.canDownload(registeredUser, sessionUser.get("email"))) {
-			                //check total lenght file
-			            	int file_lenght = (int) file.length();
-							
 						    /* beginning of second aSync task */   
 						    new DownloadFileAsync().execute(params);
 						    /* end of second aSync task */
@@ -462,8 +459,6 @@ public class LibroSchedaDownloadActivity extends Activity {
 	            else {
 	            	conexion.connect();
 	            }
-
-	            int lenghtOfFileTmp = conexion.getContentLength();
 
 	            // download the file
 	            input = new BufferedInputStream(conexion.getInputStream());

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +44,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 public class ResultList {
 	private static final String DOMAIN_PLIST_URL = "http://lnx.audiobook-library.example/utenti/";
@@ -323,14 +321,10 @@ public class ResultList {
     	int downloadedYear = 0;
     	
     	if(registered_user == 1){
-            JSONParser parser = new JSONParser();
-
             String cilpDirectoryJson = CommonFunctions.getCilpDirectoryJson();
     		File folder = new File(cilpDirectoryJson);
     		String extension = "json";
     		List<File> inFiles = getListFiles(folder, extension);
-    		ArrayList<String> itemStringArray = new ArrayList<String>();
-    		ArrayList<ResultList> resultList =  new ArrayList<ResultList>();
 
     		for (File file : inFiles) {
     			org.json.JSONArray arrayObj = null;
@@ -416,8 +410,7 @@ public class ResultList {
     }
 
     public static File getBookmarksFile(int codiceLibro){
-    	File bookmarkfile = new File(CommonFunctions.getCilpDirectoryBookmarks()+String.valueOf(codiceLibro)+".json");
-    	return bookmarkfile;
+    	return new File(CommonFunctions.getCilpDirectoryBookmarks()+String.valueOf(codiceLibro)+".json");
     }
     
     @SuppressWarnings("unchecked")
@@ -509,8 +502,6 @@ public class ResultList {
     }
     
     public static ArrayList<ResultList> getFilterFromDownloadedList(String filterBy, String filterByValue, boolean fullList, boolean unzipped){
-        JSONParser parser = new JSONParser();
-
         String cilpDirectoryJson = CommonFunctions.getCilpDirectoryJson();
 		File folder = new File(cilpDirectoryJson);
 		String extension = "json";
@@ -790,13 +781,11 @@ public class ResultList {
     }
     
     public static String getZipFileFromCodice(int codice) {
-    	String filezip = CommonFunctions.getCilpDirectory()+String.valueOf(codice)+".zip";
-    	return filezip;
+    	return CommonFunctions.getCilpDirectory()+String.valueOf(codice)+".zip";
     }
 
     public static String getUnzippedPathFromCodice(int codice) {
-    	String filezip = CommonFunctions.getCilpDirectoryUnzipped()+String.valueOf(codice);
-    	return filezip;
+    	return CommonFunctions.getCilpDirectoryUnzipped()+String.valueOf(codice);
     } 
     
     public static boolean existsUnzippedFolderExistsFromCodice(int codice) {
@@ -805,28 +794,7 @@ public class ResultList {
 
        	File f = new File(path);
 
-    	FilenameFilter txtFilenameFilter = new FilenameFilter() {
-    	    public boolean accept(File dir, String name) {
-    	    	String lowercaseName = name.toLowerCase();
-    	        if (lowercaseName.endsWith(".")) {
-    	            return true;
-    	        } 
-    	        else if (lowercaseName.endsWith("..")) {
-    	            return true;
-     	        } 
-    	        else {
-    	            return false;
-    	        }
-    	    }
-    	};
-    	File[] txtFiles = null;
      	if (f.exists() && f.isDirectory()) {
-     		exists = true;
-     		txtFiles = f.listFiles();
-
-     		for (File file : txtFiles) {
-     			file.getName();
-     		}
      		exists = true;
      	}
     	

@@ -86,7 +86,6 @@ public class ResultListParser {
 			// looping through all dict nodes
 			for (int i = 0; i < nl.getLength(); i++) {
 
-				Node nNode = nl.item(i);
 
 				
 					
@@ -239,7 +238,6 @@ public class ResultListParser {
 						// Keys not listed below are ignored, and a non-numeric codice throws out
 						// of the whole call.
 						ResultList result = new ResultList();
-						Node nNode = nl.item(i);
 
 							
 							Element e = (Element) nl.item(i);
