@@ -93,7 +93,7 @@ public class AccessoActivity extends Activity {
 			bndl.putString("email", email);
 			bndl.putString("password", password);
 			
-			class RegisterUser extends AsyncTask<Integer, Integer, Boolean> {
+			class LoginUser extends AsyncTask<Integer, Integer, Boolean> {
 	
 				ProgressDialog progressDialog;
 	
@@ -184,7 +184,7 @@ public class AccessoActivity extends Activity {
 				}
 			}
 			int timeout = 2000;
-			new RegisterUser().execute(timeout);
+			new LoginUser().execute(timeout);
 	}
 		
 	public void goToVoiceOver() {

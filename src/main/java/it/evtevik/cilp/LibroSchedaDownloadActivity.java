@@ -51,7 +51,7 @@ public class LibroSchedaDownloadActivity extends Activity {
 	private Button backBtn;
 	private Button pauseBtn;
 	private Button resumeBtn;
-	private ProgressBar mProgressDialog;
+	private ProgressBar progressBar;
 	
 	TextView filesizeLibro;
 	
@@ -384,7 +384,7 @@ public class LibroSchedaDownloadActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProgressDialog = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
             Log.d("ANDRO_ASYNC", "go download task");
            	
         }
@@ -514,7 +514,7 @@ public class LibroSchedaDownloadActivity extends Activity {
         @Override
         protected void onProgressUpdate(String... progress) {
             startInitialize = false;
-            mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+            progressBar.setProgress(Integer.parseInt(progress[0]));
             filesizeLibro.setText((fileDownloaded/1000)+" kb / "+(lenghtOfFile/1000)+" kb");
         }
 

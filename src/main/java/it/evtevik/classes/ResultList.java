@@ -133,8 +133,8 @@ public class ResultList {
 		this.codice = codice;
 	}
 
-	public void setTitolo(String lemma) {
-		this.titolo = lemma;
+	public void setTitolo(String titolo) {
+		this.titolo = titolo;
 	}
 
 	public void setSottotitolo(String sottotitolo) {
